@@ -1,0 +1,180 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for the main menu.
+ * Handles menu navigation, game start dispatch,
+ * and back-button return to the previous screen.
+ */
+public final class MenuScreen extends BaseScreen {
+
+	public static int state = 0X0;
+
+	public int selection;
+
+	private Image back = null;
+	private Image strip = null;
+
+	public final void render() {
+		switch (state) {
+		case 0:
+
+			BaseScreen.graphics.setColor(0x000000);
+			BaseScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+
+			int sel;
+
+			if (this.selection == 0) {
+				sel = -1;
+
+			} else {
+				sel = 1;
+			}
+
+			BaseScreen.graphics.setColor(0xFF0000);
+
+			BaseScreen.graphics.fillRect(
+					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x34 + this.selection) >> 1) - 5,
+					(Game.screenHeight >> 1) + sel * 20,       	 
+					(BaseScreen.textRenderer.getTextWidth(0x34 + this.selection) + 10),
+					25);
+
+
+			BaseScreen.textRenderer.drawText(0x34,
+					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x34) >> 1),
+					(Game.screenHeight >> 1) - 20);
+
+
+			BaseScreen.textRenderer.drawText(0x35,
+					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x35) >> 1),  
+					(Game.screenHeight >> 1) + 20);
+
+
+			BaseScreen.graphics.drawRegion(strip, 0, 0, strip.getWidth(),
+					strip.getHeight(), 2,
+					(Game.screenWidth >> 2) - strip.getWidth() - 20, 
+					Game.screenHeight - strip.getHeight(), 0);
+
+			BaseScreen.graphics.drawImage(back, 7, Game.screenHeight - (strip.getHeight() >> 1) - (back.getHeight() >> 1), 0); 
+			break;
+		case 1:
+
+			BaseScreen.graphics.setColor(0x000000);
+			BaseScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+
+			BaseScreen.textRenderer.drawText(0x1C,
+					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x1C) >> 1),  (Game.screenHeight >> 1) - 15);
+			break;
+		case 21:
+
+			BaseScreen.graphics.setColor(0x000000);
+			BaseScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+
+			BaseScreen.textRenderer.drawText(0x36,
+					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x36) >> 1),  (Game.screenHeight >> 1) - 15);
+			break;
+		}
+
+	}
+
+	public final void enter() {
+
+		try {
+			back = Image.createImage("/7s_back.png");
+			strip = Image.createImage("/7s_Strip.png");
+		} catch (Exception e) {
+
+		}
+
+	}
+
+	public final void unload() {
+	}
+
+	public final void exit() {
+	}
+
+	public final void update() {
+
+		if ((Input.keys & 1) != 0) {
+			switch (state) {
+			case 0:
+
+				--selection;
+
+				if (selection < 0) {
+					selection = 1;
+				}
+				break;
+			}
+		}
+
+		if ((Input.keys & 2) != 0) {
+			switch (state) {
+			case 0:
+
+				++selection;
+				if (selection > 1) {
+					selection = 0;
+				}
+
+				break;
+			}
+		}
+
+
+		if ((Input.keys & 0x10) != 0) {
+			switch (state) {
+			case 0:
+
+				if (this.selection == 0) {
+					Game.singlePlayer = true;
+					this.state = 1;
+				} else {
+					Game.singlePlayer = false;
+					this.state = 21;
+				}
+				startGame(Game.singlePlayer);
+
+				return;
+			case 1:
+				this.state = 25;
+				return;
+			case 21:
+				this.state = 35;
+				return;
+			case 25:
+				Game.screenManager.switchScreen(6);
+				return;
+			case 35:
+				Game.screenManager.switchScreen(6);
+				return;
+			}
+			return;
+		} 
+
+		if ((Input.keys & 0x20) != 0) {
+			SceneSelect.currentState = 0;
+			Game.screenManager.switchScreen(1);
+		}
+
+
+	}
+
+
+	private static void startGame(boolean singleplayer) {
+
+
+		if(singleplayer == true) {
+			new TitleScene();
+		} else {
+			new OptionsScene();
+			return;
+		}
+
+
+		return;
+
+	}
+
+
+}

@@ -1,0 +1,136 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveData {  
+   private RecordStore rs = null;
+   
+   public static int unlockedLevel = 0;
+   
+   public static int selectedLevel = 1;
+   
+   public static int difficulty = 1;
+   
+   public static int[] bestTimes = new int[12];
+   
+   public SaveData() {
+      
+      try {
+         rs = RecordStore.openRecordStore("RallyDrive", true);
+         if (rs.getNumRecords() == 0) {
+            save();
+         } else {
+            load();
+         }
+      } catch (Exception e) {
+         
+         System.out.println("rms write11111111   " + e);
+      
+      } finally
+      {
+         try
+         {
+            rs.closeRecordStore();
+         }
+         catch (Exception e)
+         {
+            
+           System.out.println("close record   " + e); 
+         }
+      }
+   }
+
+
+   public final void save() {
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(baos);
+      try
+      {
+         rs = RecordStore.openRecordStore("RallyDrive", false);
+      
+         dos.writeInt(unlockedLevel);
+         dos.writeInt(selectedLevel);
+         dos.writeInt(difficulty);
+         for (int i = 0; i < bestTimes.length; i++)
+         {
+            dos.writeInt(bestTimes[i]);
+         }
+      
+      
+         byte[] b = baos.toByteArray();
+      
+         if (rs.getNumRecords() == 0)
+         {
+            rs.addRecord(b, 0, b.length);
+         } else
+         {
+            rs.setRecord(1, b, 0, b.length);
+         }
+      
+      
+         baos.reset();
+         dos.flush();
+      } catch (Exception e)
+      {
+         System.out.println("rms write   " + e);
+      } finally
+      {
+         
+         try
+         {
+            rs.closeRecordStore();
+         }
+         catch (Exception e)
+         {
+            
+           System.out.println("close record   " + e); 
+         }
+      }
+   }
+
+   private void load() {
+      byte[] b = new byte[400];
+      ByteArrayInputStream bais = new ByteArrayInputStream(b);
+      DataInputStream dis = new DataInputStream(bais);
+      
+      try {
+         rs = RecordStore.openRecordStore("RallyDrive", false);
+      
+         if (rs.getNumRecords() > 0) {
+         
+            rs.getRecord(1, b, 0);
+            
+            unlockedLevel = dis.readInt();
+            selectedLevel = dis.readInt();
+            difficulty = dis.readInt();
+            for (int i = 0; i < bestTimes.length; i++)
+            {
+               bestTimes[i] = dis.readInt();
+            }
+         
+            bais.reset();
+         }
+      } catch (Exception e) {
+          
+          e.printStackTrace();
+	      System.out.println("RMSSTORE " + "rms read1111111");
+      } finally
+      {
+         try
+         {
+            bais.close();
+            dis.close();
+            rs.closeRecordStore();
+         } catch (Exception e)
+         {
+            e.printStackTrace();
+         }
+      }
+      
+   }
+
+
+}
