@@ -51,7 +51,7 @@ public final class CheckpointStage extends Stage {
 		splitTimes = new int[3];
 
 		for (int i = 0; i < 3; i++) {
-			checkpoints[i] = new NodeTransform(ModelLoader.load("/7s_checkpoint.m3g"));
+			checkpoints[i] = new NodeTransform(ResourceLoader.load("/7s_checkpoint.m3g"));
 			checkpoints[i].setTranslation(Track.segments[checkpointDistances[i]].position.x,
 					Track.segments[checkpointDistances[i]].position.y,
 					Track.segments[checkpointDistances[i]].position.z);
@@ -155,8 +155,8 @@ public final class CheckpointStage extends Stage {
 			if(this.timeLeft < 10000){
 				if(hintTimer < 500){
 					BaseScreen.graphics.setColor(0xffff00);
-					BaseScreen.graphics.fillRoundRect((Game.screenWidth >> 1) - 35, (Game.screenHeight >> 1) - 22, 55, 20, 15, 15);
-					Stage.drawTime(timerLabel, timeLeft, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) - 20);
+					BaseScreen.graphics.fillRoundRect((Game.width >> 1) - 35, (Game.height >> 1) - 22, 55, 20, 15, 15);
+					Stage.drawTime(timerLabel, timeLeft, (Game.width >> 1) + 20, (Game.height >> 1) - 20);
 				} else {
 					if(hintTimer >= 1000){
 						hintTimer = 0;

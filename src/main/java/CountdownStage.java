@@ -92,8 +92,8 @@ public final class CountdownStage extends Stage {
 			if(this.minutes < 1 && this.seconds < 10){
 				if(hintTimer < 500){
 					BaseScreen.graphics.setColor(0xffff00);
-					BaseScreen.graphics.fillRoundRect((Game.screenWidth >> 1) - 35, (Game.screenHeight >> 1) - 22, 55, 20, 15, 15);
-					Stage.drawTime(timerLabel, (this.minutes * 60 + this.seconds) * 1000, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) - 20);
+					BaseScreen.graphics.fillRoundRect((Game.width >> 1) - 35, (Game.height >> 1) - 22, 55, 20, 15, 15);
+					Stage.drawTime(timerLabel, (this.minutes * 60 + this.seconds) * 1000, (Game.width >> 1) + 20, (Game.height >> 1) - 20);
 				} else {
 					if(hintTimer >= 1000){
 						hintTimer = 0;

@@ -19,7 +19,7 @@ public final class MenuScreen extends BaseScreen {
 		case 0:
 
 			BaseScreen.graphics.setColor(0x000000);
-			BaseScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			BaseScreen.graphics.fillRect(0, 0, Game.width, Game.height);
 
 			int sel;
 
@@ -33,50 +33,51 @@ public final class MenuScreen extends BaseScreen {
 			BaseScreen.graphics.setColor(0xFF0000);
 
 			BaseScreen.graphics.fillRect(
-					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x34 + this.selection) >> 1) - 5,
-					(Game.screenHeight >> 1) + sel * 20,       	 
-					(BaseScreen.textRenderer.getTextWidth(0x34 + this.selection) + 10),
+					(Game.width >> 1) - (BaseScreen.itemRenderer.textWidth(0x34 + this.selection) >> 1) - 5,
+					(Game.height >> 1) + sel * 20,       	 
+					(BaseScreen.itemRenderer.textWidth(0x34 + this.selection) + 10),
 					25);
 
 
-			BaseScreen.textRenderer.drawText(0x34,
-					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x34) >> 1),
-					(Game.screenHeight >> 1) - 20);
+			BaseScreen.itemRenderer.drawText(0x34,
+					(Game.width >> 1) - (BaseScreen.itemRenderer.textWidth(0x34) >> 1),
+					(Game.height >> 1) - 20);
 
 
-			BaseScreen.textRenderer.drawText(0x35,
-					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x35) >> 1),  
-					(Game.screenHeight >> 1) + 20);
+			BaseScreen.itemRenderer.drawText(0x35,
+					(Game.width >> 1) - (BaseScreen.itemRenderer.textWidth(0x35) >> 1),  
+					(Game.height >> 1) + 20);
 
 
 			BaseScreen.graphics.drawRegion(strip, 0, 0, strip.getWidth(),
 					strip.getHeight(), 2,
-					(Game.screenWidth >> 2) - strip.getWidth() - 20, 
-					Game.screenHeight - strip.getHeight(), 0);
+					(Game.width >> 2) - strip.getWidth() - 20, 
+					Game.height - strip.getHeight(), 0);
 
-			BaseScreen.graphics.drawImage(back, 7, Game.screenHeight - (strip.getHeight() >> 1) - (back.getHeight() >> 1), 0); 
+			BaseScreen.graphics.drawImage(back, 7, Game.height - (strip.getHeight() >> 1) - (back.getHeight() >> 1), 0); 
 			break;
 		case 1:
 
 			BaseScreen.graphics.setColor(0x000000);
-			BaseScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			BaseScreen.graphics.fillRect(0, 0, Game.width, Game.height);
 
-			BaseScreen.textRenderer.drawText(0x1C,
-					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x1C) >> 1),  (Game.screenHeight >> 1) - 15);
+			BaseScreen.itemRenderer.drawText(0x1C,
+					(Game.width >> 1) - (BaseScreen.itemRenderer.textWidth(0x1C) >> 1),  (Game.height >> 1) - 15);
 			break;
 		case 21:
 
 			BaseScreen.graphics.setColor(0x000000);
-			BaseScreen.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			BaseScreen.graphics.fillRect(0, 0, Game.width, Game.height);
 
-			BaseScreen.textRenderer.drawText(0x36,
-					(Game.screenWidth >> 1) - (BaseScreen.textRenderer.getTextWidth(0x36) >> 1),  (Game.screenHeight >> 1) - 15);
+			BaseScreen.itemRenderer.drawText(0x36,
+					(Game.width >> 1) - (BaseScreen.itemRenderer.textWidth(0x36) >> 1),  (Game.height >> 1) - 15);
 			break;
 		}
 
 	}
 
 	public final void enter() {
+		state = 0;
 
 		try {
 			back = Image.createImage("/7s_back.png");
@@ -143,18 +144,18 @@ public final class MenuScreen extends BaseScreen {
 				this.state = 35;
 				return;
 			case 25:
-				Game.screenManager.switchScreen(6);
+				Game.screens.show(6);
 				return;
 			case 35:
-				Game.screenManager.switchScreen(6);
+				Game.screens.show(6);
 				return;
 			}
 			return;
 		} 
 
 		if ((Input.keys & 0x20) != 0) {
-			SceneSelect.currentState = 0;
-			Game.screenManager.switchScreen(1);
+			RaceMenu.currentState = 0;
+			Game.screens.show(1);
 		}
 
 

@@ -582,6 +582,8 @@ public final class RaceMenu extends BaseScreen {
 
     @Override
     public final void render() {
+        renderCar();
+
         if (currentState != 6)
             graphics.drawImage(menuBackground, 0, 0, 0);
 

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 public final class SaveData {  
    private RecordStore rs = null;
    
-   public static int unlockedLevel = 0;
+   public static int unlockedLevel = 1;
    
    public static int selectedLevel = 1;
    
