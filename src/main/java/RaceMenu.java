@@ -308,9 +308,11 @@ public final class RaceMenu extends BaseScreen {
             }
             
            
-            // Back is taken only when no confirm bit is set in the same frame.
+            // Back is taken only when no confirm bit is set in the same frame. It stores the
+            // chosen language.
             if ((Input.keys & 0x10) == 0 && (Input.keys & 0x40) == 0 &&
                     (Input.keys & 0x20) != 0) {
+                MainMIDlet.saveData.save();
                 pendingState = 0;
                 return;
             }
