@@ -65,7 +65,7 @@ public final class Car {
 		Offset3 ahead = Track.segments[Math.min(segment + 1, last)].direction;
 		// The sine of the bend, positive where the track turns right.
 		float bend = here.x * ahead.z - here.z * ahead.x;
-		lateral = Math.max(-2, Math.min(2, lateral - bend * speed * speed * seconds * 0.15f));
+		lateral = Math.max(-2, Math.min(2, lateral - bend * speed * speed * seconds * 0.02f));
 
 		distance += speed * seconds;
 		if (distance >= last) {

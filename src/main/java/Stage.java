@@ -86,18 +86,17 @@ public class Stage extends BaseScreen {
 		graphics3D.bindTarget(graphics);
 		graphics3D.clear(background);
 		car.body.render();
+		exhaust.render();
 		graphics.drawImage(hudImage, 0, 0, 0);
+	}
 
+	/** Over a finished race: its outcome and time. */
+	public void exit() {
 		if (phase == 3) {
 			int id = finishing ? 55 : 56;
 			itemRenderer.drawText(id, (Game.width - itemRenderer.textWidth(id)) >> 1, (Game.height >> 1) - 20);
 			itemRenderer.drawNumber(car.time, (Game.width >> 1) - 15, Game.height >> 1);
 		}
-	}
-
-	/** The exhaust goes last, blended over what the frame drew. */
-	public void exit() {
-		exhaust.render();
 	}
 
 	public void unload() {
