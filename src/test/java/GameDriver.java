@@ -28,7 +28,7 @@ final class GameDriver {
 		return game;
 	}
 
-	/** Shows screen id, as the program does, and runs the frame that switches to it. */
+	/** Shows screen id, as the program does, and runs the frame that switches to it and one more. */
 	static void show(int id) {
 		Game.screens.show(id);
 		frames(2);

@@ -37,6 +37,14 @@ public class RaceTest {
 		GameDriver.hold(GameDriver.RIGHT, false);
 	}
 
+	/** Runs frames with no key down until the race is over; returns how many. */
+	private static int framesUntilOver(Stage stage) {
+		int frames = 0;
+		while (stage.phase == 0 && frames++ < 4000)
+			GameDriver.frames(1);
+		return frames;
+	}
+
 	@Test
 	public void countdownRaceIsWonByReachingTheEndInTime() {
 		CountdownStage stage = (CountdownStage) race(1, 0, 3);
@@ -53,9 +61,7 @@ public class RaceTest {
 	@Test
 	public void countdownRaceRunsOutOfTime() {
 		CountdownStage stage = (CountdownStage) race(1, 0, 3);
-		int frames = 0;
-		while (stage.phase == 0 && frames++ < 4000)
-			GameDriver.frames(1);
+		int frames = framesUntilOver(stage);
 		assertEquals(3, stage.phase);
 		assertTrue(stage.expired);
 		assertFalse(stage.finishing);
@@ -79,9 +85,7 @@ public class RaceTest {
 	@Test
 	public void checkpointRaceEndsWhenTheFirstCheckpointIsLate() {
 		CheckpointStage stage = (CheckpointStage) race(5, 2, 4);
-		int frames = 0;
-		while (stage.phase == 0 && frames++ < 2000)
-			GameDriver.frames(1);
+		int frames = framesUntilOver(stage);
 		assertTrue(stage.finished);
 		assertFalse(stage.finishing);
 		assertEquals(0, stage.index);
