@@ -14,6 +14,9 @@ public class RaceTest {
 		SaveData.bestTimes = new int[12];
 		Game.timeTrial = false;
 		Game.selectedCar = 1;
+		Upgrades.active = false;
+		Upgrades.amount = 0;
+		Game.options.refresh();
 	}
 
 	/** Starts the race of a track as the race menu's track text does. */
@@ -56,6 +59,17 @@ public class RaceTest {
 		assertFalse(stage.expired);
 		assertTrue(Stage.car.finishTime > 0 && Stage.car.finishTime < 93000);
 		assertTrue(stage.progress > 90 && stage.progress <= 100);
+	}
+
+	@Test
+	public void upgradesMakeTheCarFaster() {
+		drive(race(1, 0, 3));
+		int plain = Stage.car.finishTime;
+		Upgrades.active = true;
+		Upgrades.amount = 100;
+		Game.options.refresh();
+		drive(race(1, 0, 3));
+		assertTrue(Stage.car.finishTime < plain);
 	}
 
 	@Test
