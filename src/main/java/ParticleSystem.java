@@ -118,8 +118,9 @@ public final class ParticleSystem {
 
 			// Is particle out of lifetime?
 			if (particle.age >= particle.lifetime) {
-				// Recycle particle
+				// Recycle particle; one that is removed leaves its slot to the next
 				emitParticle(particle);
+				if (!particles.contains(particle)) { --i; continue; }
 			}
 			// Update particle position
 			particle.update(seconds);

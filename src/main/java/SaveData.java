@@ -44,7 +44,8 @@ public final class SaveData {
    }
 
 
-   public final void save() {
+   /** Writes the progress to the record store; returns false when it could not be written. */
+   public final boolean save() {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
       try
@@ -73,9 +74,11 @@ public final class SaveData {
       
          baos.reset();
          dos.flush();
+         return true;
       } catch (Exception e)
       {
          System.out.println("rms write   " + e);
+         return false;
       } finally
       {
          

@@ -23,6 +23,8 @@ public class Stage extends BaseScreen {
 
 	private ParticleSystem exhaust;
 	private boolean resultSaved;
+	/** Set when a won race's progress could not be written. */
+	public boolean saveFailed;
 
 	public void enter() {
 		Game.level = Game.raceMode;
@@ -45,6 +47,7 @@ public class Stage extends BaseScreen {
 		completion = 0;
 		finishing = false;
 		resultSaved = false;
+		saveFailed = false;
 		exhaust.reset();
 		follow();
 	}
@@ -63,7 +66,7 @@ public class Stage extends BaseScreen {
 			if (!resultSaved) {
 				resultSaved = true;
 				if (finishing && !Game.timeTrial && Game.currentTrack > 0)
-					saveWin(Game.currentTrack);
+					saveFailed = !saveWin(Game.currentTrack);
 			}
 			if ((Input.keys & 0x50) != 0)
 				Game.screens.show(1);
@@ -72,14 +75,14 @@ public class Stage extends BaseScreen {
 	}
 
 	/** A won normal race gives the track its gold cup, and opens the next track and the next car. */
-	static void saveWin(int track) {
+	static boolean saveWin(int track) {
 		SaveData.bestTimes[track - 1] = 3;
 		if (track == SaveData.difficulty && track < 12) {
 			SaveData.difficulty = track + 1;
 			if (SaveData.selectedLevel < 4)
 				SaveData.selectedLevel++;
 		}
-		MainMIDlet.saveData.save();
+		return MainMIDlet.saveData.save();
 	}
 
 	public void render() {
@@ -90,12 +93,14 @@ public class Stage extends BaseScreen {
 		graphics.drawImage(hudImage, 0, 0, 0);
 	}
 
-	/** Over a finished race: its outcome and time. */
+	/** Over a finished race: its outcome and time, and a notice when a win could not be saved. */
 	public void exit() {
 		if (phase == 3) {
 			int id = finishing ? 55 : 56;
 			itemRenderer.drawText(id, (Game.width - itemRenderer.textWidth(id)) >> 1, (Game.height >> 1) - 20);
 			itemRenderer.drawNumber(car.time, (Game.width >> 1) - 15, Game.height >> 1);
+			if (saveFailed)
+				itemRenderer.drawText(57, (Game.width - itemRenderer.textWidth(57)) >> 1, (Game.height >> 1) + 20);
 		}
 	}
 
