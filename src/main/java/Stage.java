@@ -115,7 +115,7 @@ public class Stage extends BaseScreen {
 	/** Draws ms as minutes:seconds from a strip of the glyphs 0 to 9 and ':', ending at x. */
 	public static void drawTime(Image digits, int ms, int x, int y) {
 		int seconds = Math.max(0, ms) / 1000;
-		String time = seconds / 60 + (seconds % 60 < 10 ? ":0" : ":") + seconds % 60;
+		String time = TextRenderer.time(seconds / 60, seconds % 60);
 		int width = digits.getWidth() / 11;
 		for (int i = time.length() - 1; i >= 0; i--) {
 			char c = time.charAt(i);

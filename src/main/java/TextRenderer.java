@@ -62,7 +62,12 @@ public final class TextRenderer {
 	}
 
 	public void drawTime(int minutes, int seconds, int x, int y) {
-		draw(minutes + (seconds < 10 ? ":0" : ":") + seconds, x, y);
+		draw(time(minutes, seconds), x, y);
+	}
+
+	/** minutes:seconds, the seconds in two digits. */
+	public static String time(int minutes, int seconds) {
+		return minutes + (seconds < 10 ? ":0" : ":") + seconds;
 	}
 
 	/** The height of the text wrapped to the screen width less a margin of x on each side. */
