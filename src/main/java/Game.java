@@ -53,8 +53,8 @@ public final class Game extends GameCanvas implements Runnable {
 				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0xFFFFFF);
 		BaseScreen.labelRenderer = new TextRenderer("labels",
 				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE), 0xFFFF00);
-		BaseScreen.itemRenderer.setLevel(SaveData.unlockedLevel - 1);
-		BaseScreen.labelRenderer.setLevel(SaveData.unlockedLevel - 1);
+		BaseScreen.itemRenderer.setLanguage(SaveData.language - 1);
+		BaseScreen.labelRenderer.setLanguage(SaveData.language - 1);
 
 		soundPlayer = new SoundPlayer("/music.mid");
 		screens = new ScreenManager();

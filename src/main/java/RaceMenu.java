@@ -62,16 +62,16 @@ public final class RaceMenu extends BaseScreen {
     
     private Image garageImage;
     private Image stripImage;
-    private int levelIndex = 0;
+    private int languageIndex = 0;
     public float angle;
 
     /**
-     * levelIndex is zero-based, while SaveData.unlockedLevel counts from 1.
+     * languageIndex is zero-based, while SaveData.language counts from 1.
      */
     public RaceMenu() {
         Game.options.init();
         Game.options.setTab(1);
-        levelIndex = SaveData.unlockedLevel - 1;
+        languageIndex = SaveData.language - 1;
     }
 
     @Override
@@ -261,16 +261,16 @@ public final class RaceMenu extends BaseScreen {
                         MainMIDlet.applyVolume();
                     }
                 } else if(selection == 2) {
-                    // levelIndex wraps within 0..4. The level stored in SaveData is always one
-                    // higher.
-                    levelIndex --;
+                    // languageIndex wraps within 0..4. The language stored in SaveData is always
+                    // one higher.
+                    languageIndex --;
                     
-                    if(levelIndex < 0)
-                        levelIndex = 4;
+                    if(languageIndex < 0)
+                        languageIndex = 4;
                     
-                    SaveData.unlockedLevel = levelIndex + 1;
-                    itemRenderer.setLevel(levelIndex);
-                    labelRenderer.setLevel(levelIndex);
+                    SaveData.language = languageIndex + 1;
+                    itemRenderer.setLanguage(languageIndex);
+                    labelRenderer.setLanguage(languageIndex);
                 }
             } 
             else if ((Input.keys & 8) != 0) {
@@ -296,14 +296,14 @@ public final class RaceMenu extends BaseScreen {
                         MainMIDlet.applyVolume();
                     }
                 } else if(selection == 2) {
-                    levelIndex ++;
+                    languageIndex ++;
                     
-                    if(levelIndex > 4)
-                        levelIndex = 0;
+                    if(languageIndex > 4)
+                        languageIndex = 0;
                     
-                    SaveData.unlockedLevel = levelIndex + 1;
-                    itemRenderer.setLevel(levelIndex);
-                    labelRenderer.setLevel(levelIndex);
+                    SaveData.language = languageIndex + 1;
+                    itemRenderer.setLanguage(languageIndex);
+                    labelRenderer.setLanguage(languageIndex);
                 } 
             }
             
@@ -377,10 +377,10 @@ public final class RaceMenu extends BaseScreen {
                     stripStart = 1;
             }
             
-            // In a normal race, a car numbered above SaveData.selectedLevel cannot be confirmed.
+            // In a normal race, a car numbered above SaveData.unlockedCars cannot be confirmed.
             // In time trial every car can.
             if(((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0) 
-                    && !(stripStart > (SaveData.selectedLevel) && !Game.timeTrial)) {
+                    && !(stripStart > (SaveData.unlockedCars) && !Game.timeTrial)) {
                 Game.selectedCar = stripStart;
                 
                 if(Game.timeTrial) {
@@ -411,11 +411,11 @@ public final class RaceMenu extends BaseScreen {
             }
             
             if((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0) {
-                // Rows 0 to 4 map to levels 1 to 5. Back also returns to state 2, but leaves the
-                // level unchanged.
-                SaveData.unlockedLevel = selection + 1;
-                itemRenderer.setLevel(selection);
-                labelRenderer.setLevel(selection);
+                // Rows 0 to 4 map to languages 1 to 5. Back also returns to state 2, but leaves the
+                // language unchanged.
+                SaveData.language = selection + 1;
+                itemRenderer.setLanguage(selection);
+                labelRenderer.setLanguage(selection);
                 
                 pendingState = 2;
                 return;
@@ -428,7 +428,7 @@ public final class RaceMenu extends BaseScreen {
             
         case 9:
             if (((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0)
-                    && !(trackIndex > SaveData.difficulty && !Game.timeTrial)) {
+                    && !(trackIndex > SaveData.unlockedTracks && !Game.timeTrial)) {
                 applyTrack();
                 Game.screens.show(Game.nextState);
                 return;
@@ -463,7 +463,7 @@ public final class RaceMenu extends BaseScreen {
             }
             
             if(((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0) 
-                    && !(trackIndex > (SaveData.difficulty) && !Game.timeTrial)) {
+                    && !(trackIndex > (SaveData.unlockedTracks) && !Game.timeTrial)) {
 
                 pendingState = 9;
                 return;
@@ -509,7 +509,7 @@ public final class RaceMenu extends BaseScreen {
 
         if (currentState == 6) {
             // Locked cars get a different texture blending
-            if ((stripStart - 1) > (SaveData.selectedLevel - 1)) {
+            if ((stripStart - 1) > (SaveData.unlockedCars - 1)) {
                 Appearance app = ((Mesh) carGroups[stripStart - 1].getChild(0)).getAppearance(0);
                 Texture2D texture = app.getTexture(0);
                 if (!Game.timeTrial)
@@ -625,7 +625,7 @@ public final class RaceMenu extends BaseScreen {
                     ((Game.width >> 4) - 5)) - 1, 14);
                         
             for(int i = 0; i < 5; i++)
-                itemRenderer.drawText(levelIndex, (Game.width >> 1) + (Game.width >> 3), itemY[itemCount]);
+                itemRenderer.drawText(languageIndex, (Game.width >> 1) + (Game.width >> 3), itemY[itemCount]);
             
             if(selection == 0 || selection == 1 || selection == 2) {
                 graphics.setColor(255, 255, 0);
@@ -734,7 +734,7 @@ public final class RaceMenu extends BaseScreen {
             }
             
             if(!Game.timeTrial) {
-                if(!((stripStart > SaveData.selectedLevel))){
+                if(!((stripStart > SaveData.unlockedCars))){
                     graphics.drawImage(stripImage, Game.width - stripImage.getWidth(), 
                             Game.height - stripImage.getHeight(), 0);
                     graphics.drawImage(okImage, Game.width - okImage.getWidth() - 7, 
@@ -798,20 +798,20 @@ public final class RaceMenu extends BaseScreen {
                 graphics.drawImage(trackImages[wrapIndex(trackIndex) - 1], (Game.width >> 1) - (trackImages[0].getWidth() >> 1) + 2, 75, 0);
                 graphics.drawImage(trackTrans, (Game.width >> 1) - (trackImages[0].getWidth() - 2), 75, 0);
             
-                // trackIndex must be within 1..12 here. A best-time value outside 0..3 draws no
+                // trackIndex must be within 1..12 here. A cup value outside 0..3 draws no
                 // cup.
-                if(SaveData.bestTimes[trackIndex - 1] == 0)
+                if(SaveData.cups[trackIndex - 1] == 0)
                     graphics.drawImage(cupImage, (Game.width >> 1) -  24, (Game.height >> 1) + (Game.height >> 3) + 20, 0);
-                else if(SaveData.bestTimes[trackIndex - 1] == 1)
+                else if(SaveData.cups[trackIndex - 1] == 1)
                     graphics.drawImage(silverCup, (Game.width >> 1) -  24, (Game.height >> 1) + (Game.height >> 3) + 20, 0);
-                else if(SaveData.bestTimes[trackIndex - 1] == 2)
+                else if(SaveData.cups[trackIndex - 1] == 2)
                     graphics.drawImage(bronzeCup, (Game.width >> 1) -  24, (Game.height >> 1) + (Game.height >> 3) + 20, 0);
-                else if(SaveData.bestTimes[trackIndex - 1] == 3)
+                else if(SaveData.cups[trackIndex - 1] == 3)
                     graphics.drawImage(goldCup, (Game.width >> 1) -  24, (Game.height >> 1) + (Game.height >> 3) + 20, 0);
                 
                 // This uses the same lock rule as update, so the OK strip appears only when
                 // confirming will be accepted.
-                if(!(trackIndex > (SaveData.difficulty))){
+                if(!(trackIndex > (SaveData.unlockedTracks))){
                     graphics.drawImage(stripImage, Game.width - stripImage.getWidth(), 
                             Game.height - stripImage.getHeight(), 0);
                     graphics.drawImage(okImage, Game.width - okImage.getWidth() - 7, 
@@ -978,8 +978,8 @@ public final class RaceMenu extends BaseScreen {
         unlocked = new boolean[]{true, true, true, true};
         float[] zRotations = new float[]{ 130f, 30f, (360f - 60f) ,  (360f - 150f)};
         stripStart = 1;
-        // In a normal race, track choice starts at the highest track SaveData.difficulty allows.
-        trackIndex = SaveData.difficulty;
+        // In a normal race, track choice starts at the highest track SaveData.unlockedTracks allows.
+        trackIndex = SaveData.unlockedTracks;
         
         carTransforms = new Transform[4];
         

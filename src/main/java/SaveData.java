@@ -8,13 +8,13 @@ import javax.microedition.rms.RecordStore;
 public final class SaveData {  
    private RecordStore rs = null;
    
-   public static int unlockedLevel = 1;
+   public static int language = 1;
    
-   public static int selectedLevel = 1;
+   public static int unlockedCars = 1;
    
-   public static int difficulty = 1;
+   public static int unlockedTracks = 1;
    
-   public static int[] bestTimes = new int[12];
+   public static int[] cups = new int[12];
    
    public SaveData() {
       
@@ -52,12 +52,12 @@ public final class SaveData {
       {
          rs = RecordStore.openRecordStore("RallyDrive", false);
       
-         dos.writeInt(unlockedLevel);
-         dos.writeInt(selectedLevel);
-         dos.writeInt(difficulty);
-         for (int i = 0; i < bestTimes.length; i++)
+         dos.writeInt(language);
+         dos.writeInt(unlockedCars);
+         dos.writeInt(unlockedTracks);
+         for (int i = 0; i < cups.length; i++)
          {
-            dos.writeInt(bestTimes[i]);
+            dos.writeInt(cups[i]);
          }
       
       
@@ -106,12 +106,12 @@ public final class SaveData {
          
             rs.getRecord(1, b, 0);
             
-            unlockedLevel = dis.readInt();
-            selectedLevel = dis.readInt();
-            difficulty = dis.readInt();
-            for (int i = 0; i < bestTimes.length; i++)
+            language = dis.readInt();
+            unlockedCars = dis.readInt();
+            unlockedTracks = dis.readInt();
+            for (int i = 0; i < cups.length; i++)
             {
-               bestTimes[i] = dis.readInt();
+               cups[i] = dis.readInt();
             }
          
             bais.reset();

@@ -76,11 +76,11 @@ public class Stage extends BaseScreen {
 
 	/** A won normal race gives the track its gold cup, and opens the next track and the next car. */
 	static boolean saveWin(int track) {
-		SaveData.bestTimes[track - 1] = 3;
-		if (track == SaveData.difficulty && track < 12) {
-			SaveData.difficulty = track + 1;
-			if (SaveData.selectedLevel < 4)
-				SaveData.selectedLevel++;
+		SaveData.cups[track - 1] = 3;
+		if (track == SaveData.unlockedTracks && track < 12) {
+			SaveData.unlockedTracks = track + 1;
+			if (SaveData.unlockedCars < 4)
+				SaveData.unlockedCars++;
 		}
 		return MainMIDlet.saveData.save();
 	}

@@ -20,9 +20,9 @@ public final class TextRenderer {
 		this.color = color;
 	}
 
-	/** Takes the table of language level, 0..4. */
-	public void setLevel(int level) {
-		table = readLines("/text/" + name + level + ".txt");
+	/** Takes the table of a language, 0..4. */
+	public void setLanguage(int language) {
+		table = readLines("/text/" + name + language + ".txt");
 	}
 
 	/** The lines of a UTF-8 text resource; none where it is missing. */

@@ -11,8 +11,8 @@ public class MenuTest {
 	@Before
 	public void startOnTheMainMenu() {
 		GameDriver.start();
-		SaveData.difficulty = 1;
-		SaveData.selectedLevel = 1;
+		SaveData.unlockedTracks = 1;
+		SaveData.unlockedCars = 1;
 		RaceMenu.currentState = 0;
 		GameDriver.show(1);
 	}
@@ -76,7 +76,7 @@ public class MenuTest {
 
 	@Test
 	public void trackChoiceWrapsKeepsLocksAndStartsTheRace() {
-		SaveData.difficulty = 4;
+		SaveData.unlockedTracks = 4;
 		GameDriver.show(1);
 		press(GameDriver.FIRE, 3);
 		assertEquals(7, RaceMenu.currentState);
@@ -125,13 +125,13 @@ public class MenuTest {
 
 		press(GameDriver.DOWN, 1);
 		press(GameDriver.LEFT, 1);
-		assertEquals(5, SaveData.unlockedLevel);
+		assertEquals(5, SaveData.language);
 		press(GameDriver.RIGHT, 2);
-		assertEquals(2, SaveData.unlockedLevel);
+		assertEquals(2, SaveData.language);
 		press(GameDriver.BACK, 1);
-		SaveData.unlockedLevel = 1;
+		SaveData.language = 1;
 		new SaveData();
-		assertEquals(2, SaveData.unlockedLevel);
+		assertEquals(2, SaveData.language);
 
 		// Back to English for the other tests.
 		press(GameDriver.DOWN, 2);
@@ -139,7 +139,7 @@ public class MenuTest {
 		press(GameDriver.UP, 1);
 		press(GameDriver.LEFT, 1);
 		press(GameDriver.BACK, 1);
-		assertEquals(1, SaveData.unlockedLevel);
+		assertEquals(1, SaveData.language);
 	}
 
 	@Test

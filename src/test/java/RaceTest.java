@@ -9,9 +9,9 @@ public class RaceTest {
 	@Before
 	public void startOnTrackOne() {
 		GameDriver.start();
-		SaveData.difficulty = 1;
-		SaveData.selectedLevel = 1;
-		SaveData.bestTimes = new int[12];
+		SaveData.unlockedTracks = 1;
+		SaveData.unlockedCars = 1;
+		SaveData.cups = new int[12];
 		Game.timeTrial = false;
 		Game.selectedCar = 1;
 		Upgrades.active = false;
@@ -112,17 +112,17 @@ public class RaceTest {
 		drive(stage);
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(Game.screens.current instanceof RaceMenu);
-		assertEquals(3, SaveData.bestTimes[0]);
-		assertEquals(2, SaveData.difficulty);
-		assertEquals(2, SaveData.selectedLevel);
+		assertEquals(3, SaveData.cups[0]);
+		assertEquals(2, SaveData.unlockedTracks);
+		assertEquals(2, SaveData.unlockedCars);
 
 		// A restart reads them back from the record store.
-		SaveData.difficulty = 1;
-		SaveData.selectedLevel = 1;
-		SaveData.bestTimes = new int[12];
+		SaveData.unlockedTracks = 1;
+		SaveData.unlockedCars = 1;
+		SaveData.cups = new int[12];
 		new SaveData();
-		assertEquals(3, SaveData.bestTimes[0]);
-		assertEquals(2, SaveData.difficulty);
-		assertEquals(2, SaveData.selectedLevel);
+		assertEquals(3, SaveData.cups[0]);
+		assertEquals(2, SaveData.unlockedTracks);
+		assertEquals(2, SaveData.unlockedCars);
 	}
 }
