@@ -22,7 +22,7 @@ public final class RaceMenu extends BaseScreen {
     
     private int pendingState = 0;
     
-    private boolean dragging;
+    private boolean atTextEnd;
     private int sliderPos = 0;
     
     private Image imageDown = null;
@@ -34,15 +34,15 @@ public final class RaceMenu extends BaseScreen {
     public int itemX[];
     public int itemCount = 0;
     public boolean[] unlocked;
-    public float rotation;
-    public boolean spinning = false;
-    private int stripStart = 1;
+    public float bounceAngle;
+    public boolean bouncing = false;
+    private int carNumber = 1;
     public int trackIndex = 0;
     
-    private Image stripStart_ = null;
+    private Image stripStart = null;
     private Image stripMiddle = null;
     private Image headingStrip = null;
-    private Image headingStripAlt = null;
+    private Image headingStripMiddle = null;
     
     private Group[] carGroups;
     
@@ -159,7 +159,7 @@ public final class RaceMenu extends BaseScreen {
         // Either selection key starts one bounce of the arrow under the selected item.
         // drawBouncingArrow stops it again.
         if ((Input.keys & 1) != 0 || (Input.keys & 2) != 0)
-            spinning = true;
+            bouncing = true;
 
         switch (currentState) {
         case 0:
@@ -214,7 +214,7 @@ public final class RaceMenu extends BaseScreen {
                     Game.timeTrial = false;
 
                 pendingState = 6;
-                stripStart = 1;
+                carNumber = 1;
                 return;
             } else if ((Input.keys & 0x20) != 0) {
                 pendingState = 0;
@@ -320,18 +320,18 @@ public final class RaceMenu extends BaseScreen {
             break;
 
         case 3:
-            // sliderPos never goes below 0. Moving up while dragging is set clears the flag first,
+            // sliderPos never goes below 0. Moving up while atTextEnd is set clears the flag first,
             // so the same press also moves up one step.
             if ((Input.keys & 1) != 0) {
-                if (dragging)
+                if (atTextEnd)
                     if (sliderPos > 0)
-                        dragging = false;
+                        atTextEnd = false;
 
-                if (!dragging)
+                if (!atTextEnd)
                     if (sliderPos > 0)
                         sliderPos--;
             } else if ((Input.keys & 2) != 0) {
-                if (!dragging)
+                if (!atTextEnd)
                     sliderPos++;
             }
 
@@ -364,24 +364,24 @@ public final class RaceMenu extends BaseScreen {
             if ((Input.keys & 4) != 0) {
               unlocked[0] = unlocked[1] = unlocked[2] = unlocked[3] = true;  
               
-              stripStart--;
+              carNumber--;
               
-              if(stripStart < 1)
-                  stripStart = 4;
+              if(carNumber < 1)
+                  carNumber = 4;
             } else if((Input.keys & 8) != 0){
                 unlocked[0] = unlocked[1] = unlocked[2] = unlocked[3] = true;
                 
-                stripStart++;
+                carNumber++;
                 
-                if(stripStart > 4)
-                    stripStart = 1;
+                if(carNumber > 4)
+                    carNumber = 1;
             }
             
             // In a normal race, a car numbered above SaveData.unlockedCars cannot be confirmed.
             // In time trial every car can.
             if(((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0) 
-                    && !(stripStart > (SaveData.unlockedCars) && !Game.timeTrial)) {
-                Game.selectedCar = stripStart;
+                    && !(carNumber > (SaveData.unlockedCars) && !Game.timeTrial)) {
+                Game.selectedCar = carNumber;
                 
                 if(Game.timeTrial) {
                     pendingState = 9;
@@ -477,24 +477,24 @@ public final class RaceMenu extends BaseScreen {
 
     /**
      * The background scrolls with the camera's heading: 90 degrees of angle moves it one screen
-     * width. One tile is drawn left of tempX to fill the gap, then tiles are added until the
-     * screen edge. Example: width 240, angle 0 gives x = 480; with a 300-pixel image, tempX = 180,
+     * width. One tile is drawn left of tileX to fill the gap, then tiles are added until the
+     * screen edge. Example: width 240, angle 0 gives x = 480; with a 300-pixel image, tileX = 180,
      * so tiles go at -120 and 180.
      */
     private void drawBackground(Graphics g)
     {
-        int tempX = 0;
+        int tileX = 0;
         
         angle = MathUtil.angleOf(camera.matrix[2], camera.matrix[8 + 2]);
         int x = (int) ((Game.width * (angle + 180)) / 90);
         
-        tempX = x % garageImage.getWidth();
+        tileX = x % garageImage.getWidth();
         g.setClip(0, 0, Game.width, Game.height);
-        g.drawImage(garageImage, tempX - garageImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(garageImage, tileX - garageImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
         
-        while(tempX < Game.width) {
-            g.drawImage(garageImage, tempX, 0, Graphics.LEFT | Graphics.TOP);
-            tempX += garageImage.getWidth();
+        while(tileX < Game.width) {
+            g.drawImage(garageImage, tileX, 0, Graphics.LEFT | Graphics.TOP);
+            tileX += garageImage.getWidth();
         }
     }
     
@@ -509,8 +509,8 @@ public final class RaceMenu extends BaseScreen {
 
         if (currentState == 6) {
             // Locked cars get a different texture blending
-            if ((stripStart - 1) > (SaveData.unlockedCars - 1)) {
-                Appearance app = ((Mesh) carGroups[stripStart - 1].getChild(0)).getAppearance(0);
+            if ((carNumber - 1) > (SaveData.unlockedCars - 1)) {
+                Appearance app = ((Mesh) carGroups[carNumber - 1].getChild(0)).getAppearance(0);
                 Texture2D texture = app.getTexture(0);
                 if (!Game.timeTrial)
                     texture.setBlending(Texture2D.FUNC_BLEND);
@@ -521,29 +521,28 @@ public final class RaceMenu extends BaseScreen {
 
             // Each car keeps its own transform, so its angle survives switching cars. At 5 degrees
             // a frame, one full turn takes 72 frames.
-            carTransforms[stripStart - 1].postRotate(5f, 0f, 1f, 0f);
-            graphics3D.render(carGroups[stripStart - 1], carTransforms[stripStart - 1]);
+            carTransforms[carNumber - 1].postRotate(5f, 0f, 1f, 0f);
+            graphics3D.render(carGroups[carNumber - 1], carTransforms[carNumber - 1]);
         }
 
         graphics3D.releaseTarget();
     }
     
     /**
-     * rotation advances 90 per frame while spinning, giving offsets of +5, 0 and -5 pixels. On
+     * bounceAngle advances 90 per frame while bouncing, giving offsets of +5, 0 and -5 pixels. On
      * reaching 360 it resets to 0 in the same frame, so a bounce lasts four frames and ends with
      * no offset.
      */
     private void drawBouncingArrow(int x, int y, int width) {
-        if (spinning)
-            rotation += 90;
+        if (bouncing)
+            bounceAngle += 90;
 
-        if (rotation >= 360) {
-            spinning = false;
-            rotation = 0;
+        if (bounceAngle >= 360) {
+            bouncing = false;
+            bounceAngle = 0;
         }
 
-        Math.cos((rotation / 180f) * 3.1415927F);
-        y += (5 * (float)Math.sin((rotation / 180f) * 3.1415927F));
+        y += (5 * (float)Math.sin((bounceAngle / 180f) * 3.1415927F));
         
         drawStrip(x, y, width);
     }
@@ -554,12 +553,12 @@ public final class RaceMenu extends BaseScreen {
      * at x + width - 15.
      */
     private void drawStrip(int x, int y, int width) {
-        graphics.drawImage(stripStart_, x - 8, y, 0);
+        graphics.drawImage(stripStart, x - 8, y, 0);
 
-        for(int i = 0; i < (width - stripStart_.getWidth()) / stripMiddle.getWidth(); i++)
-            graphics.drawImage(stripMiddle, x - 8 + stripStart_.getWidth() + i * stripMiddle.getWidth(), y, 0);
+        for(int i = 0; i < (width - stripStart.getWidth()) / stripMiddle.getWidth(); i++)
+            graphics.drawImage(stripMiddle, x - 8 + stripStart.getWidth() + i * stripMiddle.getWidth(), y, 0);
 
-        graphics.drawRegion(stripStart_, 0, 0, stripStart_.getWidth(), stripStart_.getHeight(), 
+        graphics.drawRegion(stripStart, 0, 0, stripStart.getWidth(), stripStart.getHeight(), 
                 Sprite.TRANS_ROT180, x + width - 15, y, 0);
     }
 
@@ -575,7 +574,7 @@ public final class RaceMenu extends BaseScreen {
         int size = labelWidth / 2;
 
         for(int i = 0; i < size; i++)
-            graphics.drawRegion(headingStripAlt, 0, 0, 2, 22, Sprite.TRANS_NONE, 
+            graphics.drawRegion(headingStripMiddle, 0, 0, 2, 22, Sprite.TRANS_NONE, 
                     x + 13 + (i * 2), y, 0);
 
         graphics.drawRegion(headingStrip, 0, 0, 13, 22, Sprite.TRANS_ROT180, 
@@ -652,9 +651,9 @@ public final class RaceMenu extends BaseScreen {
             labelRenderer.drawText(1, (Game.width >> 1) - ((headingStrip.getWidth() >> 1)
                     + (labelRenderer.textWidth(1) >> 1) - 6), (Game.height >> 4) - 2);
 
-            // dragging comes from drawScrollText. While it is true, update will not advance
+            // atTextEnd comes from drawScrollText. While it is true, update will not advance
             // sliderPos and the down arrow is hidden.
-            dragging = itemRenderer.drawScrollText(16, Game.width >> 4,
+            atTextEnd = itemRenderer.drawScrollText(16, Game.width >> 4,
                     (Game.height >> 3) + 20, Game.height - (Game.height >> 3) - 20, sliderPos);
 
             if (sliderPos != 0)
@@ -662,7 +661,7 @@ public final class RaceMenu extends BaseScreen {
                         Sprite.TRANS_ROT270, (Game.width >> 1) - (imageDown.getWidth() >> 1) - 16,
                         Game.height - imageDown.getHeight() - 3, 0);
 
-            if (!dragging)
+            if (!atTextEnd)
                 graphics.drawRegion(imageDown, 0, 0, imageDown.getWidth(), imageDown.getHeight(),
                         Sprite.TRANS_MIRROR_ROT270, (Game.width >> 1) + 5, Game.height - imageDown.getHeight() - 3,
                         0);
@@ -708,7 +707,7 @@ public final class RaceMenu extends BaseScreen {
             }
 
             graphics.setColor(0xFF0000);
-            switch(stripStart) {
+            switch(carNumber) {
             case 1:
                 for(int j = 0; j< 3; j++)
                     graphics.fillRect((Game.width >> 1) + 1, (Game.height >> 2) +  j * 20 + 6, 25, 4);
@@ -734,7 +733,7 @@ public final class RaceMenu extends BaseScreen {
             }
             
             if(!Game.timeTrial) {
-                if(!((stripStart > SaveData.unlockedCars))){
+                if(!((carNumber > SaveData.unlockedCars))){
                     graphics.drawImage(stripImage, Game.width - stripImage.getWidth(), 
                             Game.height - stripImage.getHeight(), 0);
                     graphics.drawImage(okImage, Game.width - okImage.getWidth() - 7, 
@@ -747,7 +746,7 @@ public final class RaceMenu extends BaseScreen {
                 // 5, car 3 gives 10 and car 4 gives 11. Confirming in state 6 leads to state 9
                 // without touching trackIndex, so the value set by the last frame drawn here is
                 // the track that gets raced.
-                switch(stripStart) {
+                switch(carNumber) {
                 case 1:
                     trackIndex = 1;
                     break;
@@ -977,7 +976,7 @@ public final class RaceMenu extends BaseScreen {
         float yRotations[] = { 0.0f, 0.0f, 0.0f, 0.0f };
         unlocked = new boolean[]{true, true, true, true};
         float[] zRotations = new float[]{ 130f, 30f, (360f - 60f) ,  (360f - 150f)};
-        stripStart = 1;
+        carNumber = 1;
         // In a normal race, track choice starts at the highest track SaveData.unlockedTracks allows.
         trackIndex = SaveData.unlockedTracks;
         
@@ -993,12 +992,12 @@ public final class RaceMenu extends BaseScreen {
         try {
             imageBack = Image.createImage("/7s_back.png");
             imageDown = Image.createImage("/7s_down.png");
-            stripStart_ = Image.createImage("/7s_Strip1.png");
+            stripStart = Image.createImage("/7s_Strip1.png");
             stripMiddle = Image.createImage("/7s_Strip2.png");
             stripImage = Image.createImage("/7s_Strip.png");
 
             headingStrip = Image.createImage("/7s_HeadingStrip.png");
-            headingStripAlt = Image.createImage("/7s_HeadingStrip1.png");
+            headingStripMiddle = Image.createImage("/7s_HeadingStrip1.png");
             carProperties = Image.createImage("/7s_carProperties.png");
 
             menuBackground = Image.createImage("/7s_MenuBG.png");
@@ -1067,11 +1066,11 @@ public final class RaceMenu extends BaseScreen {
             carTransforms = null;
 
         stripImage = null;
-        stripStart_ = null;
+        stripStart = null;
         stripMiddle = null;
 
         headingStrip = null;
-        headingStripAlt = null;
+        headingStripMiddle = null;
 
         carProperties = null;
         menuBackground = null;
