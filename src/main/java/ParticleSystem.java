@@ -2,8 +2,10 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Transform;
 
 public final class ParticleSystem {
@@ -12,8 +14,8 @@ public final class ParticleSystem {
 	private Random random = new Random();
 
 	// Particle settings
-	public float minRadius = 100f; // Particle lifetime range
-	public float maxRadius = 500f; //
+	public float minLifetime = 100f; // Particle lifetime range
+	public float maxLifetime = 500f; //
 	public float startScale = 1f; // Uniform scale
 	public float endScale = 2f; //
 	public float speed = 5f;
@@ -51,16 +53,15 @@ public final class ParticleSystem {
 
 	public ParticleSystem(String texSrc){		   
 		try {
-			texture  = new Image2D(100,
+			texture  = new Image2D(Image2D.RGBA,
 					Image.createImage(texSrc));
 		}catch(Exception e) {
 			System.out.println("texture loading" + e);
 		}
 		particles = new Vector(maxParticles);
 
-		spriteMesh = Game.createSpriteMesh(64, true, false, 160, 164, false, texture);
-		spriteMeshAlt = Game.createSpriteMesh(64, true, false, 160, 164, false, texture);
-		new Offset3();
+		spriteMesh = Game.createSpriteMesh(CompositingMode.ALPHA, true, false, PolygonMode.CULL_BACK, PolygonMode.SHADE_FLAT, false, texture);
+		spriteMeshAlt = Game.createSpriteMesh(CompositingMode.ALPHA, true, false, PolygonMode.CULL_BACK, PolygonMode.SHADE_FLAT, false, texture);
 		origin = new Offset3();
 	}
 
@@ -84,18 +85,18 @@ public final class ParticleSystem {
 		
 		if(mode == 1){
 			emitRate = 4.0f; // particles per second
-			minRadius = 100f; // Particle lifetime range
-			maxRadius = 1000f; //
+			minLifetime = 100f; // Particle lifetime range
+			maxLifetime = 1000f; //
 			speed = 12f;
 		} else if(mode == 2){
 			emitRate = 10.0f; // particles per second
-			minRadius = 100f; // Particle lifetime range
-			maxRadius = 1800f; //
+			minLifetime = 100f; // Particle lifetime range
+			maxLifetime = 1800f; //
 			speed = 20f;         	
 		} else if(mode == 3){
 			emitRate = 20.0f; // particles per second
-			minRadius = 1300f; // Particle lifetime range
-			maxRadius = 1900f; //
+			minLifetime = 1300f; // Particle lifetime range
+			maxLifetime = 1900f; //
 			speed = 20f;
 			minAngle = 0; 
 			maxAngle = .2268928f;
@@ -206,7 +207,7 @@ public final class ParticleSystem {
 
 		// Set randomized duration
 		float r = random.nextFloat();
-		particle.lifetime = minRadius + (r * (maxRadius - minRadius));
+		particle.lifetime = minLifetime + (r * (maxLifetime - minLifetime));
 
 		// Initial emitted state
 		particle.age = 0;
