@@ -22,7 +22,6 @@ public final class CountdownStage extends Stage {
 	
 
 	public CountdownStage() { 
-		int[] primaryTargetTime = {1500, 2000, 2500};
 	}
 
 	public final void enter() {
