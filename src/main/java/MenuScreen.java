@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Screen for the main menu.
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen extends BaseScreen {
 
-	public static int state = 0X0;
+	public static int state = 0;
 
 	public int selection;
 
@@ -50,7 +51,7 @@ public final class MenuScreen extends BaseScreen {
 
 
 			BaseScreen.graphics.drawRegion(strip, 0, 0, strip.getWidth(),
-					strip.getHeight(), 2,
+					strip.getHeight(), Sprite.TRANS_MIRROR,
 					(Game.width >> 2) - strip.getWidth() - 20, 
 					Game.height - strip.getHeight(), 0);
 
@@ -129,19 +130,19 @@ public final class MenuScreen extends BaseScreen {
 
 				if (this.selection == 0) {
 					Game.singlePlayer = true;
-					this.state = 1;
+					state = 1;
 				} else {
 					Game.singlePlayer = false;
-					this.state = 21;
+					state = 21;
 				}
 				startGame(Game.singlePlayer);
 
 				return;
 			case 1:
-				this.state = 25;
+				state = 25;
 				return;
 			case 21:
-				this.state = 35;
+				state = 35;
 				return;
 			case 25:
 				Game.screens.show(6);
