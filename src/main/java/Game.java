@@ -23,7 +23,7 @@ public final class Game extends GameCanvas implements Runnable {
 	// from it.
 	public static int level;
 	public static int raceMode;
-	public static int nextState;
+	public static int nextScreen;
 	public static int currentTrack;
 	public static boolean timed;
 	public static boolean timeTrial;

@@ -430,7 +430,7 @@ public final class RaceMenu extends BaseScreen {
             if (((Input.keys & 0x10) != 0 || (Input.keys & 0x40) != 0)
                     && !(trackIndex > SaveData.unlockedTracks && !Game.timeTrial)) {
                 applyTrack();
-                Game.screens.show(Game.nextState);
+                Game.screens.show(Game.nextScreen);
                 return;
             } else if ((Input.keys & 0x20) != 0) {  
                 if(Game.timeTrial) {
@@ -1090,7 +1090,7 @@ public final class RaceMenu extends BaseScreen {
     }
     
     /**
-     * Tracks 1 to 6 are timed and tracks 7 to 12 are not. nextState is 3 or 4, matching the two
+     * Tracks 1 to 6 are timed and tracks 7 to 12 are not. nextScreen is 3 or 4, matching the two
      * kinds of track text drawn in state 9.
      */
     private void applyTrack() {
@@ -1099,73 +1099,73 @@ public final class RaceMenu extends BaseScreen {
         switch(trackIndex) {
         case 1:
             Game.raceMode = 0;
-            Game.nextState = 3;
+            Game.nextScreen = 3;
             Game.timed = true;
             break;
             
         case 2:
             Game.raceMode = 4;
-            Game.nextState = 3;
+            Game.nextScreen = 3;
             Game.timed = true;
             break;
             
         case 3:
             Game.raceMode = 1;
-            Game.nextState = 3;
+            Game.nextScreen = 3;
             Game.timed = true;
             break;
             
         case 4:
             Game.raceMode = 3;
-            Game.nextState = 4;
+            Game.nextScreen = 4;
             Game.timed = true;
             break;
             
         case 5:
             Game.raceMode = 2;
-            Game.nextState = 4;
+            Game.nextScreen = 4;
             Game.timed = true;
             break;
             
         case 6:
             Game.raceMode = 5;
-            Game.nextState = 4;
+            Game.nextScreen = 4;
             Game.timed = true;
             break;
             
         case 7:
             Game.raceMode = 7;
-            Game.nextState = 3;
+            Game.nextScreen = 3;
             Game.timed = false;
             break;
             
         case 8:
             Game.raceMode = 10;
-            Game.nextState = 4;
+            Game.nextScreen = 4;
             Game.timed = false;
             break;
             
         case 9:
             Game.raceMode = 6;
-            Game.nextState = 3;
+            Game.nextScreen = 3;
             Game.timed = false;
             break;
             
         case 10:
             Game.raceMode = 9;
-            Game.nextState = 4;
+            Game.nextScreen = 4;
             Game.timed = false;
             break;
             
         case 11:
             Game.raceMode = 11;
-            Game.nextState = 3;
+            Game.nextScreen = 3;
             Game.timed = false;
             break;
             
         case 12:
             Game.raceMode = 8;
-            Game.nextState = 4;
+            Game.nextScreen = 4;
             Game.timed = false;
             break;
         }

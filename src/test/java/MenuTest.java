@@ -88,7 +88,7 @@ public class MenuTest {
 		assertEquals(7, RaceMenu.currentState);
 		press(GameDriver.RIGHT, 4);
 		press(GameDriver.FIRE, 2);
-		assertEquals(4, Game.nextState);
+		assertEquals(4, Game.nextScreen);
 		assertEquals(3, Game.raceMode);
 		assertEquals(4, Game.currentTrack);
 		assertTrue(Game.screens.current instanceof CheckpointStage);
