@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Image;
-
 /**
  * Checkpoint mode gameplay stage.
  * Player must reach checkpoints before time runs out.
@@ -228,11 +226,6 @@ public final class CheckpointStage extends Stage {
 			checkpointDistances = new int[] { 500, 960, 1601 };
 			checkpointTimes = new int[] { 33, 32, 42 };
 			break;
-		}
-
-		try {
-			Image.createImage("/7s_ckpt.png");
-		} catch (Exception e) {
 		}
 
 		index = 0;
